@@ -61,14 +61,14 @@ fun PullRefresh(
     }
 
     val slingshot = rememberUpdatedIndicatorOffset(
-        pullOffsetPx = state.pullOffsetPx,
-        refreshTriggerOffsetPx = refreshTriggerOffsetPx
+        pullOffsetY = state.pullOffsetPx,
+        maxOffsetY = refreshTriggerOffsetPx
     )
 
     // Keyed only on state and scope, so the pixel values passed in are the ones from the first
     // composition that built it.
     val nestedScrollConnection = remember(state, coroutineScope) {
-        RefreshNestedScrollConnection(
+        PullRefreshNestedScrollConnection(
             state,
             refreshingMaxPullOffsetPx,
             refreshTriggerOffsetPx,
@@ -119,10 +119,10 @@ fun PullRefresh(
                     indicatorOffset(slingshot, size)
                 }) {
                 refreshingIndicator(
-                    pullOffsetPx = state.pullOffsetPx,
-                    refreshTriggerOffsetPx = refreshTriggerOffsetPx,
-                    isRefreshing = state.isRefreshing,
-                    isPulling = state.isPulling
+                    state.pullOffsetPx,
+                    refreshTriggerOffsetPx,
+                    state.isRefreshing,
+                    state.isPulling
                 )
             }
         }
