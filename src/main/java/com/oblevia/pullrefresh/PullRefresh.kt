@@ -36,7 +36,7 @@ fun PullRefresh(
     refreshingOffset: Dp = 60.dp,
     refreshingMaxPullOffset: Dp = 240.dp,
     refreshingIndicator: @Composable (pullOffsetPx: Float, refreshTriggerOffsetPx: Float, isRefreshing: Boolean, isPulling: Boolean) -> Unit =  { pullOffsetPx, refreshTriggerOffsetPx, isRefreshing, isPulling ->
-        lambda_1(pullOffsetPx, refreshTriggerOffsetPx, isRefreshing, isPulling)
+        DefaultPullToRefreshIndicator(pullOffsetPx, refreshTriggerOffsetPx, isRefreshing, isPulling)
     },
     content: @Composable () -> Unit
 ) {

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// lambda_1 draws a [PullRefreshIndicator] with its default colors and sizes, padded 20.dp vertically.
-internal var lambda_1: @Composable (Float, Float, Boolean, Boolean) -> Unit = { pullOffsetPx, triggerRefreshOffsetPx, isRefreshing, isPulling ->
+// Draws a [PullRefreshIndicator] with its default colors and sizes, padded 20.dp vertically.
+internal var DefaultPullToRefreshIndicator: @Composable (Float, Float, Boolean, Boolean) -> Unit = { pullOffsetPx, triggerRefreshOffsetPx, isRefreshing, isPulling ->
     PullRefreshIndicator(
         pullOffsetPx,
         triggerRefreshOffsetPx,
