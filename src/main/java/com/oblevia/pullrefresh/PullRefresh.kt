@@ -92,7 +92,7 @@ fun PullRefresh(
             }
             // Starts at zero, so until measured the indicator is placed without the height shift.
             var indicatorSize: IntSize by remember {
-                mutableStateOf(IntSize(0, 0))
+                mutableStateOf(IntSize.Zero)
             }
             Row(
                 modifier = Modifier.fillMaxWidth()

@@ -60,7 +60,7 @@ fun PullRefresh(
         }
     }
 
-    val slingshot = rememberUpdatedIndicatorOffset(
+    val indicatorOffset = rememberUpdatedIndicatorOffset(
         pullOffsetY = state.pullOffsetPx,
         maxOffsetY = refreshTriggerOffsetPx
     )
@@ -74,7 +74,7 @@ fun PullRefresh(
             refreshTriggerOffsetPx,
             coroutineScope
         ) {
-            updatedOnRefresh.value.invoke()
+            updatedOnRefresh.value()
         }
     }
     // Set on every recomposition, so toggling pullEnabled takes effect without rebuilding the
@@ -100,9 +100,8 @@ fun PullRefresh(
         ) {
             // In swipe mode the content stays in place and only the indicator moves.
             val offset = IntOffset(x = 0, y = if (swipeMode) 0 else state.pullOffsetPx.toInt())
-            val contentModifier = Modifier.offset { offset }
 
-            Box(modifier = contentModifier) {
+            Box(modifier = Modifier.offset { offset }) {
                 content()
             }
 
@@ -116,7 +115,7 @@ fun PullRefresh(
                 .wrapContentSize()
                 .onSizeChanged { size = it }
                 .offset {
-                    indicatorOffset(slingshot, size)
+                    indicatorOffset(indicatorOffset, size)
                 }) {
                 refreshingIndicator(
                     state.pullOffsetPx,
