@@ -100,7 +100,7 @@ fun PullRefresh(
                     .onSizeChanged {
                         indicatorSize = it
                     }
-                    .offset { IntOffset(0, indicatorOffset.offset.toInt() - indicatorSize.height) }
+                    .offset { indicatorOffset(indicatorOffset, indicatorSize) }
             ) {
                 refreshingIndicator(state.pullOffsetPx, refreshTriggerPx, state.isRefreshing, state.isPulling)
             }
